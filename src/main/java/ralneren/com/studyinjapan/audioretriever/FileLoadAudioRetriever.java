@@ -61,7 +61,7 @@ public class FileLoadAudioRetriever extends AbstractAudioRetriever {
 			int oldcurs = cursor;
 			for (int i = offset; i < offset + length; ++i) {
 				if (cursor >= data.length) {
-					return AudioRecord.ERROR;
+					return cursor > oldcurs ? cursor - oldcurs : AudioRecord.ERROR;
 				}
 				buffer[i] = data[cursor++];
 			}

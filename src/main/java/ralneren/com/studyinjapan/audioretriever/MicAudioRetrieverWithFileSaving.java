@@ -71,7 +71,7 @@ public class MicAudioRetrieverWithFileSaving extends MicAudioRetriever {
 	@Override
 	protected int doRetrieve(short[] buffer, int offset, int length) throws Exception {
 		int ret = super.doRetrieve(buffer, offset, length);
-		byte[] bbuf = Wav.shortArrayToByteArray(buffer, offset, length);
+		byte[] bbuf = Wav.shortArrayToByteArray(buffer, offset, ret);
 		final long now = System.currentTimeMillis();
 		if (now - lastFileCreatedTimeInMillis > fileRenameIntervalSec * 1000) {
 			closeFile();
