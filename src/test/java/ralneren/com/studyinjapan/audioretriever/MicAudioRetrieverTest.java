@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class MicAudioRetrieverTest {
 
 	/** Feeds the shadow microphone with a constant level. */
-	static void feedMicrophone(short level) {
+	public static void feedMicrophone(short level) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
