@@ -47,7 +47,7 @@ public class FileLoadAudioRetrieverTest {
 
 	@Test
 	public void readsAWavStreamInOrderThenEof() throws Exception {
-		ByteArrayInputStream stream = new ByteArrayInputStream(WavFiles.toWav(8000, 1, samples));
+		ByteArrayInputStream stream = new ByteArrayInputStream(WavFiles.toWav(8000, samples));
 
 		assertArrayEquals(samples, readAll(new FileLoadAudioRetriever(FileLoadAudioRetriever.FILE_TYPE_WAV, stream)));
 	}

@@ -7,11 +7,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Test helper: writes 16-bit linear PCM WAV data, the form that {@link Wav} reads.
+ * Test helper: writes mono 16-bit linear PCM WAV data, the form that {@link Wav} reads.
  */
 public class WavFiles {
 
-    public static byte[] toWav(int samplingRate, int channels, short[] samples) {
+    public static byte[] toWav(int samplingRate, short[] samples) {
         byte[] data = Wav.shortArrayToByteArray(samples);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("RIFF".getBytes());
@@ -19,10 +19,10 @@ public class WavFiles {
         out.writeBytes("WAVEfmt ".getBytes());
         writeInt(out, 16, 4);
         writeInt(out, 1, 2);
-        writeInt(out, channels, 2);
+        writeInt(out, 1, 2);
         writeInt(out, samplingRate, 4);
-        writeInt(out, samplingRate * channels * 2, 4);
-        writeInt(out, channels * 2, 2);
+        writeInt(out, samplingRate * 2, 4);
+        writeInt(out, 2, 2);
         writeInt(out, 16, 2);
         out.writeBytes("data".getBytes());
         writeInt(out, data.length, 4);
@@ -32,7 +32,7 @@ public class WavFiles {
 
     public static File write(File file, int samplingRate, short[] samples) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(toWav(samplingRate, 1, samples));
+            out.write(toWav(samplingRate, samples));
         }
         return file;
     }
