@@ -42,7 +42,7 @@ public class MicAudioRetrieverWithFileSaving extends MicAudioRetriever {
 		this.filePathDir = filePathDir;
 	}
 	
-	private void openFile(String fileName) {
+	private void openFile(String fileName) throws FileNotFoundException {
 		try {
 			File f = new File(filePathDir + "/" + fileName);
 			if (!f.exists()) {
@@ -55,7 +55,7 @@ public class MicAudioRetrieverWithFileSaving extends MicAudioRetriever {
 			}
 			outputStream = new BufferedOutputStream(new FileOutputStream(f));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	private void closeFile() {

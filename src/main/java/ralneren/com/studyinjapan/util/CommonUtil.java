@@ -27,6 +27,9 @@ public class CommonUtil {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int result = info.orientation;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            result = (360 - result) % 360; // 前面カメラは鏡像になるので補正する
+        }
         if (Build.MODEL.equals("SC-02C")) {
             result = 90;
         }

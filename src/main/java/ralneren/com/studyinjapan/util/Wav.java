@@ -165,8 +165,19 @@ public class Wav {
         }
         is.read(b4);
         str = new String(b4);
-        if (!"data".equals(str)) {
-            throw new IllegalStateException("not data:" + str);
+        while (!"data".equals(str)) {
+            // 'data'以外のチャンク（LISTなど）は読み飛ばす（奇数サイズは1バイト詰め物あり）
+            is.read(b4);
+            long skip = convertByteArrayToInt(b4) & 0xFFFFFFFFL;
+            for (long n, rest = skip + (skip & 1); rest > 0; rest -= n) {
+                if ((n = is.skip(rest)) <= 0) {
+                    throw new IllegalStateException("not data:" + str);
+                }
+            }
+            if (is.read(b4) < b4.length) {
+                throw new IllegalStateException("not data:" + str);
+            }
+            str = new String(b4);
         }
         is.read(b4);
         size_of_data = convertByteArrayToInt(b4);

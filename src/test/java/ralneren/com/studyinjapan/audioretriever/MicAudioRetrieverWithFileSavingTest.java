@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -59,7 +60,9 @@ public class MicAudioRetrieverWithFileSavingTest {
 	}
 
 	@Test
-	public void refusesANegativeInterval() {
+	public void refusesANegativeIntervalAndAMissingFolder() {
 		assertThrows(IllegalArgumentException.class, () -> new MicAudioRetrieverWithFileSaving(-1, "."));
+		String missing = new File(folder.getRoot(), "missing").getPath();
+		assertThrows(FileNotFoundException.class, () -> new MicAudioRetrieverWithFileSaving(60, missing).prepareForRetrieval(8000, 1, 16));
 	}
 }

@@ -20,11 +20,16 @@ public class CommonUtilTest {
 	}
 
 	@Test
-	public void previewRotationIsTheCameraOrientationExceptOnSc02c() {
+	public void previewRotationIsTheCameraOrientationMirroredForTheFrontCameraExceptOnSc02c() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.orientation = 270;
 		ShadowCamera.addCameraInfo(0, info);
 		assertEquals(270, CommonUtil.decideCameraPreviewRotation(0));
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(1, front);
+		assertEquals(90, CommonUtil.decideCameraPreviewRotation(1));
 
 		ShadowBuild.setModel("SC-02C");
 		assertEquals(90, CommonUtil.decideCameraPreviewRotation(0));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,25 @@ public class WavTest {
 		assertEquals(200, wav.size_of_data);
 		assertEquals(236, wav.file_size);
 		assertArrayEquals(samples, wav.data);
+	}
+
+	@Test
+	public void skipsTheChunksBeforeTheDataChunk() throws Exception {
+		short[] samples = WavFiles.noise(3, 100);
+		byte[] wav = WavFiles.toWav(8000, samples);
+		// an odd-sized LIST chunk, padded to an even length, between 'fmt ' and 'data'
+		byte[] list = { 'L', 'I', 'S', 'T', 5, 0, 0, 0, 'I', 'N', 'F', 'O', 'x', 0 };
+		File file = folder.newFile("list.wav");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(wav, 0, 36);
+			out.write(list);
+			out.write(wav, 36, wav.length - 36);
+		}
+
+		Wav read = new Wav(file.getPath());
+
+		assertEquals(200, read.size_of_data);
+		assertArrayEquals(samples, read.data);
 	}
 
 	@Test
