@@ -109,8 +109,6 @@ public class MicAudioRetriever extends AbstractAudioRetriever {
 	}
 	
 	void initialize(int sampleRate, int channelCount, int encodingBit) {
-		int audioSource = 1;
-		int audioFormat = 2;
 		int channelConfig;
 		switch (channelCount) {
 		case 1:
@@ -123,9 +121,9 @@ public class MicAudioRetriever extends AbstractAudioRetriever {
 			throw new IllegalArgumentException("unsupported channel configuration");
 		}
 		
-		int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+		int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, DEFAULT_AUDIO_FORMAT);
 		int bufferSizeInBytes = minBufferSize;
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			// grow in steps of minBufferSize until it exceeds ten times the sample rate
 			final int expBufSize = sampleRate * 10;
 			while (bufferSizeInBytes <= expBufSize) {
@@ -134,7 +132,7 @@ public class MicAudioRetriever extends AbstractAudioRetriever {
 		}
 		bufferSizeInBytes *= 2;
 		int bufferSizeInSample = bufferSizeInBytes / 2;
-		record = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSizeInSample);
+		record = new AudioRecord(DEFAULT_AUDIO_SOURCE, sampleRate, channelConfig, DEFAULT_AUDIO_FORMAT, bufferSizeInSample);
 		int state = record.getState();
 		if (state == AudioRecord.STATE_UNINITIALIZED) {
 			trace("mic " + "STATE_UNINITIALIZED " + Thread.currentThread().getName());
@@ -162,7 +160,7 @@ public class MicAudioRetriever extends AbstractAudioRetriever {
 					try {
 						int w;
 						while (stopRecording == false) {
-							trace("rp" + "=" + readPoint + ", " + "wp" + "=" + writePoint);
+							trace("rp=" + readPoint + ", wp=" + writePoint);
 							if ((w = availableForWrite()) == 0) {
 								try {
 									w = record.read(dummy, 0, BLOCK_LENGTH);
@@ -186,7 +184,7 @@ public class MicAudioRetriever extends AbstractAudioRetriever {
 								stopRecording = true;
 								break;
 							case AudioRecord.ERROR_BAD_VALUE:
-								trace("parameter problem in AudioRecord#read" + "(" + writePoint + "," + BLOCK_LENGTH + ")");
+								trace("parameter problem in AudioRecord#read(" + writePoint + "," + BLOCK_LENGTH + ")");
 								stopRecording = true;
 								break;
 							default:
