@@ -42,7 +42,6 @@ public class FileLoadAudioRetriever extends AbstractAudioRetriever {
 		if (type == FILE_TYPE_WAV) {
 			stream = audioInputStream;
 			Wav wav = new Wav(audioInputStream);
-			InputStream audioInput = wav.wavStream;
 		} else {
 			throw new UnsupportedOperationException("filetype:" + type);
 		}
