@@ -8,11 +8,11 @@ public class DefaultMediaRetriever implements MediaRetriever {
 
     private MicAudioRetriever audioRetriever;
 
-    private boolean retrieverAudio;
+    private boolean retrievingAudio;
 
     public DefaultMediaRetriever() {
         audioRetriever = new MicAudioRetriever();
-        retrieverAudio = false;
+        retrievingAudio = false;
         audioRetriever.setVolumeCalc(true);
     }
 
@@ -23,12 +23,12 @@ public class DefaultMediaRetriever implements MediaRetriever {
 
     @Override
     public void prepareForAudioRetrieval(int samplingRate, int channels, int bit) throws Exception {
-        retrieverAudio = true;
+        retrievingAudio = true;
         audioRetriever.prepareForRetrieval(samplingRate, channels, bit);
     }
 
     @Override
-    public void prepareForVideoRetrieval(int frameRate, int width, int height) throws Exception {
+    public void prepareForVideoRetrieval(int width, int height, int frameRate) throws Exception {
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DefaultMediaRetriever implements MediaRetriever {
 
     @Override
     public void closeRetrieval() throws Exception {
-        if (retrieverAudio) {
+        if (retrievingAudio) {
             audioRetriever.closeRetrieval();
         }
     }
