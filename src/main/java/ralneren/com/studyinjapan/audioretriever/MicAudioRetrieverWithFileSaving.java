@@ -43,20 +43,16 @@ public class MicAudioRetrieverWithFileSaving extends MicAudioRetriever {
 	}
 	
 	private void openFile(String fileName) throws FileNotFoundException {
-		try {
-			File f = new File(filePathDir + "/" + fileName);
-			if (!f.exists()) {
-				try {
-					lastFileCreatedTimeInMillis = System.currentTimeMillis();
-					f.createNewFile();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+		File f = new File(filePathDir + "/" + fileName);
+		if (!f.exists()) {
+			try {
+				lastFileCreatedTimeInMillis = System.currentTimeMillis();
+				f.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			outputStream = new BufferedOutputStream(new FileOutputStream(f));
-		} catch (FileNotFoundException e) {
-			throw e;
 		}
+		outputStream = new BufferedOutputStream(new FileOutputStream(f));
 	}
 	private void closeFile() {
 		if (outputStream != null) {
